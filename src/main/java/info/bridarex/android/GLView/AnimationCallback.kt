@@ -1,0 +1,8 @@
+package info.bridarex.android.GLView
+
+/**
+ * Single-method listener; implementers receive animationEnd with no arguments.
+ */
+interface AnimationCallback {
+    fun animationEnd()
+}

@@ -1,0 +1,68 @@
+package info.bridarex.android.widgets
+
+import android.app.AlertDialog
+import android.content.Context
+import android.graphics.Typeface
+import android.view.View
+import android.widget.Button
+
+import info.bridarex.android.MyApplication
+import info.bridarex.android.R
+
+class MyCustomAlertDialogBuilder(context: Context) :
+    AlertDialog.Builder(context, R.style.CustomDialog) {
+    /**
+     * Non-null here, so create() can look up views without null checks.
+     */
+    val view: View = View.inflate(context, R.layout.information_custom_alert_dialog_layout, null)
+
+    init {
+        setView(view)
+    }
+
+    override fun create(): AlertDialog {
+        val dialog = super.create()
+        // Each id must exist in the inflated layout and be a Button, or the cast throws when
+        // create() runs.
+        val removeAds = view.findViewById<View>(R.id.removeAds) as Button
+        val getAccel = view.findViewById<View>(R.id.getAccel) as Button
+        val getSupport = view.findViewById<View>(R.id.getSupport) as Button
+        val getRate = view.findViewById<View>(R.id.getRate) as Button
+        val getInvite = view.findViewById<View>(R.id.getInvite) as Button
+        val getPrivacyPolicy = view.findViewById<View>(R.id.getPrivacyPolicy) as Button
+        val getChancel = view.findViewById<View>(R.id.getChancel) as Button
+
+        // The font is loaded from assets again on every create() call.
+        val typeface = Typeface.createFromAsset(MyApplication.instance.assets, "fonts/font.ttf")
+        removeAds.typeface = typeface
+        // Uses the one-argument getColor on every API level, so the colour is resolved without the
+        // theme.
+        removeAds.setBackgroundColor(MyApplication.instance
+            .resources.getColor(R.color.colorBackground))
+        getAccel.typeface = typeface
+        getAccel.setBackgroundColor(MyApplication.instance
+            .resources.getColor(R.color.colorBackground))
+        getSupport.typeface = typeface
+        getSupport.setBackgroundColor(MyApplication.instance
+            .resources.getColor(R.color.colorBackground))
+        getRate.typeface = typeface
+        getRate.setBackgroundColor(MyApplication.instance
+            .resources.getColor(R.color.colorBackground))
+        getInvite.typeface = typeface
+        getInvite.setBackgroundColor(MyApplication.instance
+            .resources.getColor(R.color.colorBackground))
+        getPrivacyPolicy.typeface = typeface
+        getPrivacyPolicy.setBackgroundColor(MyApplication.instance
+            .resources.getColor(R.color.colorBackground))
+        getChancel.typeface = typeface
+        getChancel.setBackgroundColor(MyApplication.instance
+            .resources.getColor(R.color.colorBackground))
+
+        val lp = dialog.window!!.attributes
+        // Same 0.9 window alpha as CustomFontAlertDialogBuilder, so both dialogs look alike.
+        lp.alpha = 0.9f
+        dialog.window!!.attributes = lp
+
+        return dialog
+    }
+}

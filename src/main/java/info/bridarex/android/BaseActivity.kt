@@ -596,7 +596,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
         accelPreferences.setPositiveButton("Ok") { dialog, which ->
             Preferences.putInteger(MyApplication.instance!!,
                 Preferences.TAG_ACCELEROMETER,
-                accelPreferences.curentSeekProgress)
+                accelPreferences.getCurentSeekProgress())
         }
         accelPreferences.create().show()
     }

@@ -50,7 +50,7 @@ class SoundPreferences(context: Context) : AlertDialog.Builder(context, R.style.
             if ( radioButton2.isChecked ) Preferences.putInteger(MyApplication.instance,"VoiceType",1);
         }
         // Only a volume of exactly 0 shows the switch as off.
-        if (Sounder.getVolume() == 0f) {
+        if (Sounder.volume == 0f) {
             toggle.isChecked = false;
             // Disabling the group does not disable its children, so each button is disabled
             // explicitly.

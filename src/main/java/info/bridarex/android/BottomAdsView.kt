@@ -15,6 +15,8 @@ class BottomAdsView(activity: Activity, rlMain: RelativeLayout) {
     private val banner = TextView(activity)
 
     init {
+        // The bottom buttons of activity_main sit above this id, or on the bottom edge while it is gone.
+        banner.id = R.id.adsBanner
         banner.text = "Advertisement"
         banner.gravity = Gravity.CENTER
         banner.setTextColor(Color.BLACK)

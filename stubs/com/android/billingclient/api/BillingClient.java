@@ -2,6 +2,7 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,7 @@ public final class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        Log.i("BillingClient", "Purchase flow for " + params.skuDetails.getSku() + ": not paid");
         BillingResult result = new BillingResult(BillingResponseCode.USER_CANCELED, "");
         listener.onPurchasesUpdated(result, null);
         return result;

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -29,7 +28,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -73,7 +71,7 @@ public class ShakeTest {
         for (int frame = 0; frame < 80 && played.size() == 0; frame++) {
             waitForGlThread(glView);
             renderer.onDrawFrame(gl);
-            idle(100);
+            Screens.idle(100);
         }
         assertEquals(View.VISIBLE, ring.getVisibility());
         int ringId = answer <= 5 ? R.drawable.mask_aqua1024 : answer <= 10 ? R.drawable.mask_blue1024
@@ -82,17 +80,24 @@ public class ShakeTest {
         assertArrayEquals(voiceWithoutHeader(app, "s" + answer + "k"), played.toByteArray());
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static void waitForGlThread(OpenGlView glView) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         glView.queueEvent(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
-    static byte[] voiceWithoutHeader(Context context, String name) throws Exception {
+    @Test
+    public void everyAnswerHasBothVoices() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int answer = 2; answer <= 22; answer++) {
+            for (String voiceType : new String[] {"s", "k"}) {
+                String name = "s" + answer + voiceType;
+                assertTrue(name, activity.getResourceId(name, "raw", activity.getPackageName()) > 0);
+            }
+        }
+    }
+
+    private static byte[] voiceWithoutHeader(Context context, String name) throws Exception {
         int id = context.getResources().getIdentifier(name, "raw", context.getPackageName());
         try (InputStream in = context.getResources().openRawResource(id)) {
             byte[] all = in.readAllBytes();

@@ -48,12 +48,7 @@ public class OfferTest {
         assertEquals("1.99$", ((TextView) offer.findViewById(R.id.tvHideAdsPrice)).getText().toString());
         assertEquals(View.VISIBLE, offer.findViewById(R.id.clContent).getVisibility());
         assertEquals(View.GONE, offer.findViewById(R.id.progressBar).getVisibility());
-        ImageView promotion = offer.findViewById(R.id.ivPromotion);
-        for (int i = 0; i < 300 && promotion.getDrawable() == null; i++) {
-            Screens.idle(0);
-            Thread.sleep(10);
-        }
-        assertNotNull(promotion.getDrawable());
+        assertNotNull(Screens.image(offer.findViewById(R.id.ivPromotion)));
 
         offer.findViewById(R.id.btnBuy).performClick();
         assertTrue(Screens.logged("Purchase flow for unlock_ebook_remove_ads_discount: not paid"));

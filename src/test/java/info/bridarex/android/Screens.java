@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +29,7 @@ final class Screens {
 
     /** Runs the main looper, with time for Glide's threads, until the activity starts another. */
     static Intent nextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 return next;
@@ -36,6 +38,15 @@ final class Screens {
             Thread.sleep(10);
         }
         return null;
+    }
+
+    /** Runs the main looper until Glide has handed the image over. */
+    static Drawable image(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 1000 && view.getDrawable() == null; i++) {
+            idle(0);
+            Thread.sleep(10);
+        }
+        return view.getDrawable();
     }
 
     static <T extends Activity> T start(Class<T> activity, Intent intent) {

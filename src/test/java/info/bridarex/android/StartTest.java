@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ImageView;
 
 import info.bridarex.android.utils.PreferenceUtils;
 
@@ -33,7 +32,7 @@ public class StartTest {
     public void appStartsWithSplashImage() throws Exception {
         SplashActivity splash = Screens.startApp();
         assertSame(RuntimeEnvironment.getApplication(), MyApplication.instance);
-        assertNotNull(splashImage(splash));
+        assertNotNull(Screens.image(splash.findViewById(R.id.ivSplash)));
     }
 
     @Test
@@ -41,7 +40,7 @@ public class StartTest {
         PreferenceUtils.INSTANCE.setIsOTOShownToPref(RuntimeEnvironment.getApplication(), true);
         Screens.remoteConfig(String.format(OFFER, "true"));
         SplashActivity splash = Screens.startApp();
-        splashImage(splash);
+        Screens.image(splash.findViewById(R.id.ivSplash));
         Screens.idle(3400);
         assertNull(shadowOf(splash).getNextStartedActivity());
         Screens.idle(200);
@@ -66,15 +65,5 @@ public class StartTest {
         }
         System.clearProperty("firestore.data");
         assertEquals(MainActivity.class.getName(), Screens.nextStarted(Screens.startApp()).getComponent().getClassName());
-    }
-
-    /** Waits for Glide to hand the splash image over. */
-    private static Object splashImage(SplashActivity splash) throws InterruptedException {
-        ImageView image = splash.findViewById(R.id.ivSplash);
-        for (int i = 0; i < 300 && image.getDrawable() == null; i++) {
-            Screens.idle(0);
-            Thread.sleep(10);
-        }
-        return image.getDrawable();
     }
 }

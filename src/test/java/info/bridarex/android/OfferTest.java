@@ -32,11 +32,9 @@ public class OfferTest {
         BillingClient.setOwnedForTest();
     }
 
-    /** The offer as the splash opens it from the remote config. */
+    /** The offer as the splash opens it from the README's example remote config. */
     private OTOActivity openOffer() throws Exception {
-        Screens.remoteConfig("{\"magic_ball_config\": [{\"show-oto-on-app-starts\": true,"
-                + " \"promotionImage\": \"src/main/res/drawable-nodpi/hands_ipad.png\","
-                + " \"regularPrice\": \"9.99\", \"discountedPrice\": \"4.99\", \"hideAdsPrice\": \"1.99\"}]}");
+        System.setProperty("firestore.data", "stubs/firestore-offer.json");
         return Screens.start(OTOActivity.class, Screens.nextStarted(Screens.startApp()));
     }
 

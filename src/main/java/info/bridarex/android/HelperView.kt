@@ -65,6 +65,7 @@ class HelperView(private val context: Context, msg: String, canceledOnTouchOutsi
 
         val textView1 = dialog.findViewById(R.id.textView1) as TextView
         val textView2 = dialog.findViewById(R.id.textView2) as TextView
+        textView1.text = msg
 
         val typeface = Typeface.createFromAsset(MyApplication.instance.assets, "fonts/font.ttf");
         textView1.typeface = typeface

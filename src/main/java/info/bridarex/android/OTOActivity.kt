@@ -79,8 +79,8 @@ class OTOActivity : Activity(), View.OnClickListener, PurchasesUpdatedListener {
                     }
                     this.promotionImage = promotionImage
                     this.regularPrice = regularPrice
-                    this.hideAdsPrice = discountPrice
-                    this.discountPrice = hideAdsPrice
+                    this.hideAdsPrice = hideAdsPrice
+                    this.discountPrice = discountPrice
                     loadImageAndPrices()
                 }
             } else {

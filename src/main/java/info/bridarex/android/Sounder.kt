@@ -25,6 +25,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
 
     private var soundPool: SoundPool? = null
     private var mSoundIdFadeIn: Int? = null
+    private var mStreamIdFadeIn = 0
 
     /**
      * Plays only while both the pool and the fade-in ID exist, that is after inite() and before
@@ -33,7 +34,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
     fun playFadeIn() {
         if (mSoundIdFadeIn != null) {
             if (soundPool != null) {
-                soundPool!!.play(mSoundIdFadeIn!!, volume, volume, 1, 0, 1f)
+                mStreamIdFadeIn = soundPool!!.play(mSoundIdFadeIn!!, volume, volume, 1, 0, 1f)
             }
         }
     }
@@ -143,7 +144,8 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
                 }
             }
             catch (e: java.lang.IllegalStateException) {
-                // The track is dropped below either way
+                // The track is released here and dropped below
+                audioTrack?.release()
             }
 
         }
@@ -247,7 +249,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
         }
         if (mSoundIdFadeIn == null || mSoundIdFadeIn != 0) {
             if (soundPool != null) {
-                soundPool!!.setVolume(mSoundIdFadeIn!!, volume, volume)
+                soundPool!!.setVolume(mStreamIdFadeIn, volume, volume)
             }
         }
         Preferences.putFloat(MyApplication.instance,
@@ -273,7 +275,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
         }
         if (mSoundIdFadeIn == null || mSoundIdFadeIn != 0) {
             if (soundPool != null) {
-                soundPool!!.setVolume(mSoundIdFadeIn!!, volume, volume)
+                soundPool!!.setVolume(mStreamIdFadeIn, volume, volume)
             }
         }
         Preferences.putFloat(MyApplication.instance,

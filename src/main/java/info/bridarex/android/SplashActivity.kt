@@ -181,8 +181,8 @@ class SplashActivity : Activity() {
                                                                         context,
                                                                         promotionImage,
                                                                         regularPrice,
-                                                                        discountPrice,
-                                                                        hideAdsPrice
+                                                                        hideAdsPrice,
+                                                                        discountPrice
                                                                     )
                                                                 } else {
                                                                     openMainActivity()

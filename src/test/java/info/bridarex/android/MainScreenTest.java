@@ -88,6 +88,8 @@ public class MainScreenTest {
         again.dismiss();
         Screens.idle(0);
         assertSame(again, ShadowDialog.getLatestDialog());
+        HelperView withMessage = new HelperView(main, "Ask again", false, 0);
+        assertEquals("Ask again", ((TextView) withMessage.getDialog().findViewById(R.id.textView1)).getText().toString());
     }
 
     @Test
@@ -141,6 +143,11 @@ public class MainScreenTest {
         AlertDialog accel = (AlertDialog) ShadowDialog.getLatestDialog();
         ((SeekBar) accel.findViewById(R.id.seekBarPrefSeekBar)).setProgress(6);
         accel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle(0);
+        assertEquals(6, Preferences.INSTANCE.getInteger(app, "AccelP", 3));
+        main.findViewById(R.id.infoButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.getAccel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle(0);
         assertEquals(6, Preferences.INSTANCE.getInteger(app, "AccelP", 3));
 

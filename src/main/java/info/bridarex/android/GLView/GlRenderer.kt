@@ -14,6 +14,7 @@ import javax.microedition.khronos.opengles.GL10
 class GlRenderer(private val context: Context) : GLSurfaceView.Renderer {
     private var texturedRect: ZGLTexturedAnimation? = null
     private var texturedAnswer: ZGLTexturedAnswer? = null
+    private var answerNum = 0
 
     /**
      * Stays 0 until onSurfaceCreated runs, and is 0 again if ShaderUtil fails to link.
@@ -25,8 +26,9 @@ class GlRenderer(private val context: Context) : GLSurfaceView.Renderer {
     private var uMatrixLocation = 0
 
     /**
-     * This runs again after the GL context is recreated, so the program is rebuilt and existing
-     * objects are set up again with the new program id.
+     * This runs again after the GL context is recreated, so the program is rebuilt, existing
+     * objects are set up again with the new program id, and the current answer's textures load
+     * again into the new context (its animation plays again).
      */
     override fun onSurfaceCreated(glUnused: GL10, eglConfig: EGLConfig) {
         glClearColor(0f, 0f, 0f, 0f)
@@ -36,6 +38,7 @@ class GlRenderer(private val context: Context) : GLSurfaceView.Renderer {
         if (null != texturedRect && null != texturedAnswer) {
             texturedRect!!.onSurfaceCreated(shaderProgramId)
             texturedAnswer!!.onSurfaceCreated(shaderProgramId)
+            changeAnswer(answerNum)
         }
     }
 
@@ -100,6 +103,7 @@ class GlRenderer(private val context: Context) : GLSurfaceView.Renderer {
             22 -> mTextures = TextureUtil.loadTexture(context, R.raw.t22, R.raw.r22)
         }
         if (mTextures != null) {
+            answerNum = num
             if (null != texturedRect && null != texturedAnswer) {
                 texturedRect!!.changeTextureId(mTextures[0])
                 texturedAnswer!!.changeTextureId(mTextures[1])

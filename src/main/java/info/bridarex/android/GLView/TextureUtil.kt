@@ -27,6 +27,7 @@ object TextureUtil {
         val rawIn = context.resources.openRawResource(resourceId)
         val decoderIn = EncoderInputStream(rawIn)
         bitmap = BitmapFactory.decodeStream(decoderIn)
+        decoderIn.close()
         if (bitmap == null) {
             glDeleteTextures(1, textureObjectIds, 0)
             return null
@@ -74,12 +75,12 @@ object TextureUtil {
         return textureObjectIds
     }
 
-    fun updateTexture(context: Context, resourceId: Int) {
+    fun updateTexture(context: Context, resourceId: Int, textureId: Int) {
         val options = BitmapFactory.Options()
         options.inScaled = false
 
         glActiveTexture(GL_TEXTURE0)
-        glBindTexture(GL_TEXTURE_2D, 1)
+        glBindTexture(GL_TEXTURE_2D, textureId)
         glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA)
         glEnable(GL_BLEND)
         glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR)

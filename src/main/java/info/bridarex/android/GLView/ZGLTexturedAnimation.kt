@@ -177,7 +177,7 @@ class ZGLTexturedAnimation(private val context: Context, private val resourceId:
 	private fun bindMatrix() {
 		// итоговая матрица = проекция * вид * модель
 		Matrix.multiplyMM(mMatrix, 0, mViewMatrix, 0, mModelMatrix, 0)
-		Matrix.multiplyMM(mMatrix, 0, mProjectionMatrix, 0, mMatrix, 0)
+		Matrix.multiplyMM(mMatrix, 0, mProjectionMatrix, 0, mMatrix.clone(), 0)
 
 		GLES20.glUniformMatrix4fv(u_MatrixLocation, 1, false, mMatrix, 0)
 	}

@@ -235,7 +235,7 @@ class ZGLTexturedAnswer(private val context: Context, private val resourceId: In
     private fun bindMatrix(){
         // multiply the view matrix by the model matrix, then the projection matrix by the result
         Matrix.multiplyMM(mMatrix, 0, mViewMatrix, 0, mModelMatrix, 0)
-        Matrix.multiplyMM(mMatrix, 0, mProjectionMatrix, 0, mMatrix, 0)
+        Matrix.multiplyMM(mMatrix, 0, mProjectionMatrix, 0, mMatrix.clone(), 0)
         // pass the matrix to the shader program
         GLES20.glUniformMatrix4fv(uMatrixLocation, 1, false, mMatrix, 0)
     }

@@ -72,7 +72,6 @@ class SeekBarPreferences : AlertDialog.Builder {
         // Sizes here are written as doubled dp values halved after scaling: 120 * density / 2
         // gives a 60dp tall bitmap.
         val height = (120 * density).toInt() / 2
-        curentSeekProgress = 3
 
         // Seven positions (progress 0 to 6) make six gaps, so label i is drawn at i * blockUnit.
         val blockUnit = width.toFloat() / 6
@@ -81,6 +80,7 @@ class SeekBarPreferences : AlertDialog.Builder {
         // Setting max to 6 clamps a stored value above 6 down to 6, because the progress was set
         // before the max.
         seekBarPrefSeekBar.max = 6
+        curentSeekProgress = seekBarPrefSeekBar.progress
         seekBarPrefSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 curentSeekProgress = progress

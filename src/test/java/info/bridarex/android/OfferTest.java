@@ -40,11 +40,9 @@ public class OfferTest {
 
     @Test
     public void offerShowsPricesAndBuysTheCheckedProduct() throws Exception {
-        System.setProperty("firestore.data", "stubs/firestore-offer.json");
-        Intent extras = Screens.nextStarted(Screens.startApp());
-        assertEquals("4.99", extras.getStringExtra("INTENT_EXTRA_DISCOUNT_PRICE"));
-        assertEquals("1.99", extras.getStringExtra("INTENT_EXTRA_HIDE_ADS_PRICE"));
-        OTOActivity offer = Screens.start(OTOActivity.class, extras);
+        OTOActivity offer = openOffer();
+        assertEquals("4.99", offer.getIntent().getStringExtra("INTENT_EXTRA_DISCOUNT_PRICE"));
+        assertEquals("1.99", offer.getIntent().getStringExtra("INTENT_EXTRA_HIDE_ADS_PRICE"));
         assertEquals("9.99$", ((TextView) offer.findViewById(R.id.tvRegularPrice)).getText().toString());
         assertEquals("4.99$", ((TextView) offer.findViewById(R.id.tvDiscountPrice)).getText().toString());
         assertEquals("1.99$", ((TextView) offer.findViewById(R.id.tvHideAdsPrice)).getText().toString());

@@ -211,7 +211,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
 
                 // getIdentifier yields 0 for an unknown name, so a missing sound reaches
                 // loadAnswer as 0, not -1.
-                Sounder.getInstance().loadAnswer(getResourceId(answerSound, "raw", packageName))
+                Sounder.instance.loadAnswer(getResourceId(answerSound, "raw", packageName))
 
                 // Show the answer on the OpenGlView
                 glView!!.changeAnswer(Answer.answer)
@@ -241,7 +241,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
 
                 // Get a new answer
                 Answer.prepareAnswer()
-                Sounder.getInstance().playFadeIn()
+                Sounder.instance.playFadeIn()
 
             }
         })
@@ -282,13 +282,13 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
         super.onPause()
         // Sounds are released on pause and reloaded in onResume. Shake detection follows the same
         // pairing.
-        Sounder.getInstance().dispose() // Free the sound resources
+        Sounder.instance.dispose() // Free the sound resources
         shaker?.stopDetecting()
     }
 
     override fun onResume() {
         super.onResume()
-        Sounder.getInstance().inite() // Load the sounds
+        Sounder.instance.inite() // Load the sounds
         shaker?.startDetecting()
         // An unset flag reads as 1, so help shows on every resume until the help dialog has been
         // dismissed once. startDetecting runs first because showHelp returns early unless
@@ -306,7 +306,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
         // the UI thread.
         runOnUiThread {
             // loadAnswer in shakeDetected loaded this sound before the answer was shown.
-            Sounder.getInstance().playAnswer()
+            Sounder.instance.playAnswer()
             findViewById<ImageView>(R.id.ringview).clearAnimation()
         }
     }

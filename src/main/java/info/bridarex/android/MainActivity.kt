@@ -78,13 +78,13 @@ class MainActivity : BaseActivity(), InterstitialListener, PurchasesUpdatedListe
     override fun onResume() {
         super.onResume()
         // get ads counter
-        if(Preferences.getInteger(MyApplication.getInstance(),
+        if(Preferences.getInteger(MyApplication.instance,
                 Preferences.ADS_COUNTER,0) == 0 ){
             //by default add counter to 3
-            Preferences.putInteger(MyApplication.getInstance(),
+            Preferences.putInteger(MyApplication.instance,
                 Preferences.ADS_COUNTER,3)
 
-            Preferences.getInteger(MyApplication.getInstance(),
+            Preferences.getInteger(MyApplication.instance,
                 Preferences.ADS_COUNTER,0).also { Log.e("<><>", it.toString()) };
             MyApplication.setFirebaseAnalyticsProperty(3)
         }
@@ -102,10 +102,10 @@ class MainActivity : BaseActivity(), InterstitialListener, PurchasesUpdatedListe
 
         // here we should check for the product bought or not
         // if bought(removed ads), don't load the ad in the backside
-        answerCounter = Preferences.getInteger(MyApplication.getInstance(),
+        answerCounter = Preferences.getInteger(MyApplication.instance,
         Preferences.ADS_CURRENT_COUNTER,0) + 1
 
-        if (answerCounter >= Preferences.getInteger(MyApplication.getInstance(),
+        if (answerCounter >= Preferences.getInteger(MyApplication.instance,
             Preferences.ADS_COUNTER,3)) {
 
             if(PreferenceUtils.getIsUnlockAllFromPref(this@MainActivity) ||
@@ -118,12 +118,12 @@ class MainActivity : BaseActivity(), InterstitialListener, PurchasesUpdatedListe
                     IronSource.showInterstitial()
                     IronSource.loadInterstitial()
                     answerCounter = 0
-                    Preferences.putInteger(MyApplication.getInstance(),
+                    Preferences.putInteger(MyApplication.instance,
                         Preferences.ADS_CURRENT_COUNTER,answerCounter)
                 }, 2000)
             }
         }
-        Preferences.putInteger(MyApplication.getInstance(),
+        Preferences.putInteger(MyApplication.instance,
             Preferences.ADS_CURRENT_COUNTER,answerCounter)
     }
 

@@ -11,7 +11,6 @@ class MyApplication : Application() {
          * classes use it for assets and preferences.
          */
         lateinit var instance : MyApplication
-        @JvmName("application") fun getInstance() = instance
         var mFirebaseAnalytics : FirebaseAnalytics? = null
 
         /**

@@ -299,7 +299,6 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
          */
         var volume = 1f
         public val instance: Sounder = Sounder()
-        @JvmName("sounder") fun getInstance() = instance
 
         @Throws(IOException::class)
         fun convertStreamToByteArray(inputStream: InputStream): ByteArray {

@@ -56,7 +56,7 @@ class SeekBarPreferences : AlertDialog.Builder {
         mMessage = view!!.findViewById<View>(R.id.message) as TextView
         mIcon = view!!.findViewById<View>(R.id.icon) as ImageView
 
-        val font = Typeface.createFromAsset(MyApplication.getInstance().assets, "fonts/font.ttf")
+        val font = Typeface.createFromAsset(MyApplication.instance.assets, "fonts/font.ttf")
         mTitle.typeface = font
         mMessage.typeface = font
 
@@ -76,7 +76,7 @@ class SeekBarPreferences : AlertDialog.Builder {
         // Seven positions (progress 0 to 6) make six gaps, so label i is drawn at i * blockUnit.
         val blockUnit = width.toFloat() / 6
         val seekBarPrefSeekBar = view!!.findViewById<View>(R.id.seekBarPrefSeekBar) as SeekBar
-        seekBarPrefSeekBar.progress = Preferences.getInteger(MyApplication.getInstance(), Preferences.TAG_ACCELEROMETER, 3)
+        seekBarPrefSeekBar.progress = Preferences.getInteger(MyApplication.instance, Preferences.TAG_ACCELEROMETER, 3)
         // Setting max to 6 clamps a stored value above 6 down to 6, because the progress was set
         // before the max.
         seekBarPrefSeekBar.max = 6
@@ -261,22 +261,22 @@ class SeekBarPreferences : AlertDialog.Builder {
                 // null and the lines below throw.
                 val canbtn = mDialog.getButton(DialogInterface.BUTTON_NEUTRAL)
 
-                val font = Typeface.createFromAsset(MyApplication.getInstance().assets, "fonts/font.ttf")
+                val font = Typeface.createFromAsset(MyApplication.instance.assets, "fonts/font.ttf")
                 // ok button
                 okbtn.typeface = font
                 // getColor(int, Theme) exists only from API 23; older versions use the
                 // one-argument form.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    okbtn.setBackgroundColor(MyApplication.getInstance().resources.getColor(R.color.colorBackground, MyApplication.getInstance().theme))
+                    okbtn.setBackgroundColor(MyApplication.instance.resources.getColor(R.color.colorBackground, MyApplication.instance.theme))
                 } else {
-                    okbtn.setBackgroundColor(MyApplication.getInstance().resources.getColor(R.color.colorBackground))
+                    okbtn.setBackgroundColor(MyApplication.instance.resources.getColor(R.color.colorBackground))
                 }
                 // cancel button
                 canbtn.typeface = font
                 if (Build.VERSION.SDK_INT >= 23) {
-                    canbtn.setBackgroundColor(MyApplication.getInstance().resources.getColor(R.color.colorBackground, MyApplication.getInstance().theme))
+                    canbtn.setBackgroundColor(MyApplication.instance.resources.getColor(R.color.colorBackground, MyApplication.instance.theme))
                 } else {
-                    canbtn.setBackgroundColor(MyApplication.getInstance().resources.getColor(R.color.colorBackground))
+                    canbtn.setBackgroundColor(MyApplication.instance.resources.getColor(R.color.colorBackground))
                 }
 
             }

@@ -596,7 +596,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
         accelPreferences.setPositiveButton("Ok") { dialog, which ->
             Preferences.putInteger(MyApplication.instance!!,
                 Preferences.TAG_ACCELEROMETER,
-                accelPreferences.getCurentSeekProgress())
+                accelPreferences.curentSeekProgress)
         }
         accelPreferences.create().show()
     }

@@ -35,7 +35,11 @@ class SeekBarPreferences : AlertDialog.Builder {
     // ダイアログのアイコン
     private lateinit var mIcon: ImageView
 
-    private var curentSeekProgress = 0
+    /**
+     * The value stays in 0 to 6, with 3 as the middle position.
+     */
+    var curentSeekProgress = 0
+        private set
 
 
     /**
@@ -147,13 +151,6 @@ class SeekBarPreferences : AlertDialog.Builder {
         // portion.
         seekBarPrefSeekBar.progressDrawable = seekBarDrawable
 
-    }
-
-    /**
-     * The value stays in 0 to 6, with 3 as the middle position.
-     */
-    fun getCurentSeekProgress(): Int {
-        return curentSeekProgress
     }
 
     /**

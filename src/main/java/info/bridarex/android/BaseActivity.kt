@@ -177,12 +177,12 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
         findViewById<ImageButton>(R.id.infoButton).setOnClickListener { showInfo() }
 
         // Check to see if the volume is currently muted
-        if (Preferences.getFloat(MyApplication.instance!!, Preferences.TAG_VOLUME, 0.5f) == 0f) {
+        if (Preferences.getFloat(MyApplication.instance, Preferences.TAG_VOLUME, 0.5f) == 0f) {
             findViewById<ImageButton>(R.id.soundButton).setImageResource(R.drawable.soundoff)
         }
 
         // Create the manager and configure the objects
-        glView = findViewById<View>(info.bridarex.android.free.R.id.visualizer) as OpenGlView
+        glView = findViewById<OpenGlView>(info.bridarex.android.free.R.id.visualizer)
         // shakeDetected reads Answer.answer, so an answer must be ready before the first shake.
         Answer.prepareAnswer()
         shaker = Shaker(this@BaseActivity, object : ShakerResult {
@@ -205,7 +205,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
                 // The raw sound name is "s", then the answer number, then "s" for voice type 0 or
                 // "k" for any other type. For example, answer 7 with voice 1 gives "s7k".
                 var answerSound = "s" + Answer.answer + "s"
-                if (Preferences.getInteger(MyApplication.instance!!, "VoiceType", 0) != 0) {
+                if (Preferences.getInteger(MyApplication.instance, "VoiceType", 0) != 0) {
                     answerSound = "s" + Answer.answer + "k"
                 }
 
@@ -293,7 +293,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
         // An unset flag reads as 1, so help shows on every resume until the help dialog has been
         // dismissed once. startDetecting runs first because showHelp returns early unless
         // canDetect is true.
-        if (Preferences.getFloat(MyApplication.instance!!, Preferences.IS_FIRST_RUN, 1f) == 1f) {
+        if (Preferences.getFloat(MyApplication.instance, Preferences.IS_FIRST_RUN, 1f) == 1f) {
             showHelp()
         }
     }
@@ -343,7 +343,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
         soundPreferences.setSoundListner(object : SoundListner {
             override fun onOffChange() {
                 // Here an unset volume reads as 0 and shows the off icon.
-                if (Preferences.getFloat(MyApplication.instance!!, Preferences.TAG_VOLUME, 0f) == 0f) {
+                if (Preferences.getFloat(MyApplication.instance, Preferences.TAG_VOLUME, 0f) == 0f) {
                     findViewById<ImageButton>(R.id.soundButton).setImageResource(R.drawable.soundoff)
                 } else {
                     findViewById<ImageButton>(R.id.soundButton).setImageResource(R.drawable.soundon)
@@ -468,9 +468,9 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
             helpView.dialog.setOnDismissListener {
                 // The flag is cleared only here, after the accelerometer alert is shown, so later
                 // dismissals skip it.
-                if (Preferences.getFloat(MyApplication.instance!!, Preferences.IS_FIRST_RUN, 1f) == 1f) {
+                if (Preferences.getFloat(MyApplication.instance, Preferences.IS_FIRST_RUN, 1f) == 1f) {
                     showAlertAccelerometer()
-                    Preferences.putFloat(MyApplication.instance!!,
+                    Preferences.putFloat(MyApplication.instance,
                         Preferences.IS_FIRST_RUN,
                         0f)
                 }
@@ -489,7 +489,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
             val builder = MyCustomAlertDialogBuilder(this)
             val alertDialog = builder.create()
 
-            val removeAds = builder.view!!.findViewById<Button>(R.id.removeAds)
+            val removeAds = builder.view.findViewById<Button>(R.id.removeAds)
 
             if (PreferenceUtils.getIsUnlockAllFromPref(this)
                 || PreferenceUtils.getIsRemoveAdsRegularFromPref(this)) {
@@ -503,11 +503,11 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
                 this@BaseActivity.removeAds()
             }
 
-            builder.view!!.findViewById<Button>(R.id.getChancel).setOnClickListener {
+            builder.view.findViewById<Button>(R.id.getChancel).setOnClickListener {
                 alertDialog.cancel()
             }
 
-            builder.view!!.findViewById<Button>(R.id.getRate).setOnClickListener {
+            builder.view.findViewById<Button>(R.id.getRate).setOnClickListener {
                 alertDialog.cancel()
                 var myAppUri = Uri.parse("market://details?id=info.bridarex.android.free")
                 val intent = Intent(Intent.ACTION_VIEW, myAppUri)
@@ -525,24 +525,24 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
                 }
             }
 
-            builder.view!!.findViewById<Button>(R.id.getInvite).setOnClickListener {
+            builder.view.findViewById<Button>(R.id.getInvite).setOnClickListener {
                 invite()
                 alertDialog.cancel()
             }
 
-            builder.view!!.findViewById<Button>(R.id.getAccel).setOnClickListener {
+            builder.view.findViewById<Button>(R.id.getAccel).setOnClickListener {
                 showAccelerometerPreferences()
                 alertDialog.cancel()
             }
 
-            builder.view!!.findViewById<Button>(R.id.getSupport).setOnClickListener {
+            builder.view.findViewById<Button>(R.id.getSupport).setOnClickListener {
                 support()
                 alertDialog.cancel()
             }
 
             alertDialog.show()
 
-            builder.view!!.findViewById<Button>(R.id.getPrivacyPolicy).setOnClickListener {
+            builder.view.findViewById<Button>(R.id.getPrivacyPolicy).setOnClickListener {
                 privacyPolicy()
                 alertDialog.cancel()
             }
@@ -594,7 +594,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
         // Sensitivity is saved only on the positive button. The neutral button closes without
         // saving.
         accelPreferences.setPositiveButton("Ok") { dialog, which ->
-            Preferences.putInteger(MyApplication.instance!!,
+            Preferences.putInteger(MyApplication.instance,
                 Preferences.TAG_ACCELEROMETER,
                 accelPreferences.curentSeekProgress)
         }

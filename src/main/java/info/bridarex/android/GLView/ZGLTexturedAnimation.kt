@@ -54,10 +54,10 @@ class ZGLTexturedAnimation(private val context: Context, private val resourceId:
 	private var textureBuffer: FloatBuffer?=null
 
 	/**
-	 * The constructor throws ClassCastException unless the context is a BaseActivity that also
+	 * The constructor throws ClassCastException unless the context is a BaseActivity, which
 	 * implements AnimationCallback.
 	 */
-	var animationCallback: AnimationCallback = (context as BaseActivity) as AnimationCallback
+	var animationCallback: AnimationCallback = context as BaseActivity
 
 	private fun createViewMatrix() {
 		// точка положения камеры

@@ -91,7 +91,7 @@ class ZGLTexturedAnswer(private val context: Context, private val resourceId: In
     private var needAnimate = true
 
     // notified once the answer has faded in completely
-    var answerCallback: AnswerCallback = context as BaseActivity as AnswerCallback
+    var answerCallback: AnswerCallback = context as BaseActivity
 
     /**
      * create view matrix - a simple way to define the position of the virtual

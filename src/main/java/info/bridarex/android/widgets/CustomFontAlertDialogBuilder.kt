@@ -24,8 +24,8 @@ class CustomFontAlertDialogBuilder(context: Context) :
     init {
         setView(view)
 
-        mTitle = view!!.findViewById<View>(R.id.alertTitle) as TextView
-        mMessage = view!!.findViewById<View>(R.id.message) as TextView
+        mTitle = view!!.findViewById<TextView>(R.id.alertTitle)
+        mMessage = view.findViewById<TextView>(R.id.message)
     }
 
     /**

@@ -22,15 +22,14 @@ class MyCustomAlertDialogBuilder(context: Context) :
 
     override fun create(): AlertDialog {
         val dialog = super.create()
-        // Each id must exist in the inflated layout and be a Button, or the cast throws when
-        // create() runs.
-        val removeAds = view.findViewById<View>(R.id.removeAds) as Button
-        val getAccel = view.findViewById<View>(R.id.getAccel) as Button
-        val getSupport = view.findViewById<View>(R.id.getSupport) as Button
-        val getRate = view.findViewById<View>(R.id.getRate) as Button
-        val getInvite = view.findViewById<View>(R.id.getInvite) as Button
-        val getPrivacyPolicy = view.findViewById<View>(R.id.getPrivacyPolicy) as Button
-        val getChancel = view.findViewById<View>(R.id.getChancel) as Button
+        // Each id must exist in the inflated layout and be a Button, or create() throws.
+        val removeAds = view.findViewById<Button>(R.id.removeAds)
+        val getAccel = view.findViewById<Button>(R.id.getAccel)
+        val getSupport = view.findViewById<Button>(R.id.getSupport)
+        val getRate = view.findViewById<Button>(R.id.getRate)
+        val getInvite = view.findViewById<Button>(R.id.getInvite)
+        val getPrivacyPolicy = view.findViewById<Button>(R.id.getPrivacyPolicy)
+        val getChancel = view.findViewById<Button>(R.id.getChancel)
 
         // The font is loaded from assets again on every create() call.
         val typeface = Typeface.createFromAsset(MyApplication.instance.assets, "fonts/font.ttf")

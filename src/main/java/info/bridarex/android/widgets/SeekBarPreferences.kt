@@ -48,17 +48,17 @@ class SeekBarPreferences : AlertDialog.Builder {
     constructor(context: Context, theme: Int) : super(context, theme) {
         view = View.inflate(context, R.layout.seekbar_preferences, null)
         setView(view)
-        mTitle = view!!.findViewById<View>(R.id.alertTitle) as TextView
-        mMessage = view!!.findViewById<View>(R.id.message) as TextView
-        mIcon = view!!.findViewById<View>(R.id.icon) as ImageView
+        mTitle = view!!.findViewById<TextView>(R.id.alertTitle)
+        mMessage = view.findViewById<TextView>(R.id.message)
+        mIcon = view.findViewById<ImageView>(R.id.icon)
     }
 
     constructor(context: Context) : super(context, R.style.CustomDialog) {
         view = View.inflate(context, R.layout.seekbar_preferences, null)
         setView(view)
-        mTitle = view!!.findViewById<View>(R.id.alertTitle) as TextView
-        mMessage = view!!.findViewById<View>(R.id.message) as TextView
-        mIcon = view!!.findViewById<View>(R.id.icon) as ImageView
+        mTitle = view!!.findViewById<TextView>(R.id.alertTitle)
+        mMessage = view.findViewById<TextView>(R.id.message)
+        mIcon = view.findViewById<ImageView>(R.id.icon)
 
         val font = Typeface.createFromAsset(MyApplication.instance.assets, "fonts/font.ttf")
         mTitle.typeface = font
@@ -79,7 +79,7 @@ class SeekBarPreferences : AlertDialog.Builder {
 
         // Seven positions (progress 0 to 6) make six gaps, so label i is drawn at i * blockUnit.
         val blockUnit = width.toFloat() / 6
-        val seekBarPrefSeekBar = view!!.findViewById<View>(R.id.seekBarPrefSeekBar) as SeekBar
+        val seekBarPrefSeekBar = view.findViewById<SeekBar>(R.id.seekBarPrefSeekBar)
         seekBarPrefSeekBar.progress = Preferences.getInteger(MyApplication.instance, Preferences.TAG_ACCELEROMETER, 3)
         // Setting max to 6 clamps a stored value above 6 down to 6, because the progress was set
         // before the max.
@@ -145,7 +145,7 @@ class SeekBarPreferences : AlertDialog.Builder {
             }
         }
 
-        val resources = view!!.resources
+        val resources = view.resources
         val seekBarDrawable = BitmapDrawable(resources, seekBarBitmap)
         // The drawn scale replaces the progress track, so the bar shows the scale and not a filled
         // portion.

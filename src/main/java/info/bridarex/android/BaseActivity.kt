@@ -509,9 +509,8 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
 
             builder.view.findViewById<Button>(R.id.getRate).setOnClickListener {
                 alertDialog.cancel()
-                var myAppUri = Uri.parse("market://details?id=info.bridarex.android.free")
+                val myAppUri = Uri.parse("market://details?id=info.bridarex.android.free")
                 val intent = Intent(Intent.ACTION_VIEW, myAppUri)
-                val packageManager = packageManager
 
                 // resolveActivity returns null when no app handles the store URI, and starting the
                 // intent would then throw.

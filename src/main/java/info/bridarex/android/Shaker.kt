@@ -70,11 +70,11 @@ class Shaker(context: Context, var shakeResult: ShakerResult) : SensorEventListe
      * phone at rest first reports about 9.81 - 0.98 = 8.83 m/s² on z. That passes the threshold of
      * 8 at sensitivity 6.
      */
-    private val alpha:Float = 0.9.toFloat()
+    private val alpha:Float = 0.9f
 
 
-    private val mGravity: FloatArray = floatArrayOf(0.toFloat(), 0.toFloat(), 0.toFloat())
-    private val mLinearAcceleration: FloatArray = floatArrayOf(0.toFloat(), 0.toFloat(), 0.toFloat())
+    private val mGravity: FloatArray = floatArrayOf(0f, 0f, 0f)
+    private val mLinearAcceleration: FloatArray = floatArrayOf(0f, 0f, 0f)
     private fun isShakeEnough(x: Float, y: Float, z: Float): Boolean {
         lastX = x
         lastY = y

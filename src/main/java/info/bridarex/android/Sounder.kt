@@ -77,13 +77,11 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
                                         AudioFormat.ENCODING_PCM_16BIT
             )
 
-        val stream: InputStream = MyApplication.instance.getResources().openRawResource(id)
-        val stream1: InputStream = when {
-            else -> EncoderInputStream(stream)
-        }
+        val rawIn: InputStream = MyApplication.instance.resources.openRawResource(id)
+        val decoderIn: InputStream = EncoderInputStream(rawIn)
 
-        music = convertStreamToByteArray(stream1)
-        stream1.close()
+        music = convertStreamToByteArray(decoderIn)
+        decoderIn.close()
 
         audioTrack = when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> AudioTrack(

@@ -109,8 +109,7 @@ class SplashActivity : Activity() {
     private fun singInAnonymous(context: Context) {
         val errorMessage = getString(R.string.msg_something_went_wrong)
         try {
-            val mAuth: FirebaseAuth
-            mAuth = FirebaseAuth.getInstance()
+            val mAuth = FirebaseAuth.getInstance()
 
             // Activity-scoped listener. The Tasks API drops it when this activity stops, so no
             // navigation fires after that.

@@ -210,9 +210,7 @@ class ZGLTexturedAnswer(private val context: Context, private val resourceId: In
             // Clears depth so earlier drawing cannot hide the square.
             GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT)
             GLES20.glEnable(GLES20.GL_BLEND)
-            val sfactor = GLES20.GL_SRC_ALPHA
-            val dfactor = GLES20.GL_ONE_MINUS_SRC_ALPHA
-            GLES20.glBlendFunc(sfactor, dfactor)
+            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures)
             // Must name unit 1 to match GL_TEXTURE1 above.
@@ -293,25 +291,23 @@ class ZGLTexturedAnswer(private val context: Context, private val resourceId: In
         MAX_ANGLE = 20
         MIN_ANGLE = -20
         angle = 0.0f
-        DELTA_ANGLE = (-0.1).toFloat()
+        DELTA_ANGLE = -0.1f
         MAX_X = 8f
         MIN_X = -8f
-        DELTA_X = (-0.1).toFloat()
+        DELTA_X = -0.1f
         x = 0f
         MAX_Y = 8f
         MIN_Y = -8f
-        DELTA_Y = (-0.1).toFloat()
+        DELTA_Y = -0.1f
         y = 0f
         counter = 0
         counter2 = 0
     }
 
     private fun changeFrame() {
-        val timeInterval = deltaTime
-
         if (opacity < 1.0f){
             // lastTime == 0 lets the very first call step at once.
-            if ( lastTime == 0L || ((lastTime + timeInterval) <=
+            if ( lastTime == 0L || ((lastTime + deltaTime) <=
                             SystemClock.uptimeMillis())) {
 
                 opacity += 0.033f
@@ -355,7 +351,7 @@ class ZGLTexturedAnswer(private val context: Context, private val resourceId: In
         if (opacity >= 1.0f){
             // Move
             // If time interval has passed, set the new rotation angle
-            if (lastTime + timeInterval * 2 <= SystemClock.uptimeMillis()) {
+            if (lastTime + deltaTime * 2 <= SystemClock.uptimeMillis()) {
                 // Save the current time to see how long it takes to change the angle.
                 lastTime = SystemClock.uptimeMillis()
 

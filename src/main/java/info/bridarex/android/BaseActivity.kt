@@ -71,7 +71,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
         findViewById<ImageView>(R.id.ringview).visibility = View.INVISIBLE
 
         // A translucent status bar needs API 19 or higher.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
 
@@ -79,7 +79,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
 
         // Short-edges cutout mode needs API 28. onAttachedToWindow then moves the help button off
         // any cutout it overlaps.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
 
@@ -196,7 +196,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
 
                 // API 26 and up take an amplitude, and 10 is near the low end of the 1–255 range.
                 // Older versions vibrate at default strength for the same 150 ms.
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibsvc.vibrate(VibrationEffect.createOneShot(150, 10))
                 } else {
                     vibsvc.vibrate(150)
@@ -249,7 +249,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
     }
 
     override fun onAttachedToWindow() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // This stays null when there are no insets or no cutout, and then nothing moves.
             val brs = window.decorView.rootWindowInsets?.displayCutout?.boundingRects
 

@@ -107,7 +107,7 @@ class HelperView(private val context: Context, msg: String, canceledOnTouchOutsi
             val params = window?.attributes
 
             // Let the dialog extend into the display cutout area
-            if (params != null && Build.VERSION.SDK_INT >= 28) {
+            if (params != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             }
         }

@@ -3,8 +3,7 @@ package info.bridarex.android.utils
 import android.content.Context
 
 /**
- * Values go to the private "MBallPrefs" file (mode 0 is MODE_PRIVATE), not the default preferences
- * file.
+ * Values go to the private "MBallPrefs" file, not the default preferences file.
  */
 object Preferences {
     //Tags
@@ -20,13 +19,13 @@ object Preferences {
      */
     @Synchronized
     fun getInteger(context: Context, key: String, defValue: Int): Int {
-        val preferences = context.getSharedPreferences("MBallPrefs", 0)
+        val preferences = context.getSharedPreferences("MBallPrefs", Context.MODE_PRIVATE)
         return preferences.getInt(key, defValue)
     }
 
     @Synchronized
     fun putInteger(context: Context, key: String, value: Int) {
-        val preferences = context.getSharedPreferences("MBallPrefs", 0)
+        val preferences = context.getSharedPreferences("MBallPrefs", Context.MODE_PRIVATE)
         val editor = preferences.edit()
         editor.putInt(key, value)
         editor.apply()
@@ -34,13 +33,13 @@ object Preferences {
 
     @Synchronized
     fun getFloat(context: Context, key: String, defValue: Float): Float {
-        val preferences = context.getSharedPreferences("MBallPrefs", 0)
+        val preferences = context.getSharedPreferences("MBallPrefs", Context.MODE_PRIVATE)
         return preferences.getFloat(key, defValue)
     }
 
     @Synchronized
     fun putFloat(context: Context, key: String, value: Float) {
-        val preferences = context.getSharedPreferences("MBallPrefs", 0)
+        val preferences = context.getSharedPreferences("MBallPrefs", Context.MODE_PRIVATE)
         val editor = preferences.edit()
         editor.putFloat(key, value)
         editor.apply()

@@ -263,14 +263,14 @@ class SeekBarPreferences : AlertDialog.Builder {
                 okbtn.typeface = font
                 // getColor(int, Theme) exists only from API 23; older versions use the
                 // one-argument form.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     okbtn.setBackgroundColor(MyApplication.instance.resources.getColor(R.color.colorBackground, MyApplication.instance.theme))
                 } else {
                     okbtn.setBackgroundColor(MyApplication.instance.resources.getColor(R.color.colorBackground))
                 }
                 // cancel button
                 canbtn.typeface = font
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     canbtn.setBackgroundColor(MyApplication.instance.resources.getColor(R.color.colorBackground, MyApplication.instance.theme))
                 } else {
                     canbtn.setBackgroundColor(MyApplication.instance.resources.getColor(R.color.colorBackground))

@@ -40,7 +40,7 @@ import info.bridarex.android.widgets.SeekBarPreferences
 open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
 
     /** Some images based on 1024 x 768 & 748 x 1024  */
-    val forToThree = 1.3333333333f
+    val fourToThree = 1.3333333333f
 
     /** Get the [OpenGlView] */
     private var glView: OpenGlView? = null
@@ -97,7 +97,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
         // gives a ratio of 1.25 and a scale of 1.604, so buttons are 102 px, margins 19 px and the
         // ball view 641 px. 1080x1920 gives 1.78 and a scale of 1.875, so buttons are 120, margins
         // 22 and the view 750. toInt truncates.
-        if (height / width.toFloat() <= forToThree) {
+        if (height / width.toFloat() <= fourToThree) {
             scale = width / 748f
             buttonDim = (64 * scale).toInt()
             buttonMargin = (12 * scale).toInt()
@@ -288,7 +288,7 @@ open class BaseActivity : Activity(), AnimationCallback, AnswerCallback {
 
     override fun onResume() {
         super.onResume()
-        Sounder.instance.inite() // Load the sounds
+        Sounder.instance.init() // Load the sounds
         shaker?.startDetecting()
         // An unset flag reads as 1, so help shows on every resume until the help dialog has been
         // dismissed once. startDetecting runs first because showHelp returns early unless

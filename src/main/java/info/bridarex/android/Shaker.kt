@@ -34,14 +34,14 @@ class Shaker(context: Context, var shakeResult: ShakerResult) : SensorEventListe
     }
 
 
-    override fun onSensorChanged(p0: SensorEvent?) {
+    override fun onSensorChanged(event: SensorEvent?) {
 
-        if (p0!=null) {
-            val mySensor = p0.sensor
+        if (event!=null) {
+            val mySensor = event.sensor
             if (mySensor.type == Sensor.TYPE_ACCELEROMETER) {
-                val x = p0.values.get(0)
-                val y = p0.values.get(1)
-                val z = p0.values.get(2)
+                val x = event.values.get(0)
+                val y = event.values.get(1)
+                val z = event.values.get(2)
 
                 val currentTimeInMillis = System.currentTimeMillis()
                 // Samples are evaluated at most every 100 ms. startDetecting puts startTime 2000
@@ -120,7 +120,7 @@ class Shaker(context: Context, var shakeResult: ShakerResult) : SensorEventListe
     }
 
 
-    override fun onAccuracyChanged(p0: Sensor?, p1: Int) {
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
     }
 
     fun startDetecting() {

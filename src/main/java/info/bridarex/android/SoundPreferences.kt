@@ -65,8 +65,8 @@ class SoundPreferences(context: Context) : AlertDialog.Builder(context, R.style.
             radioButton2.isEnabled = true;
         }
 
-        toggle.setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        toggle.setOnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked) {
                 Sounder.instance.unMute()
                 radioGroup.isEnabled = true;
                 radioButton1.isEnabled = true;

@@ -28,7 +28,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
     private var mStreamIdFadeIn = 0
 
     /**
-     * Plays only while both the pool and the fade-in ID exist, that is after inite() and before
+     * Plays only while both the pool and the fade-in ID exist, that is after init() and before
      * dispose(). It uses the full shared volume, not the one-fifth level of the answer track.
      */
     fun playFadeIn() {
@@ -41,7 +41,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
 
 
     /**
-     * Same start sequence as inite(), reached through onPrepared().
+     * Same start sequence as init(), reached through onPrepared().
      */
     private fun playBackground() {
         if (backgroundMusic != null) {
@@ -156,7 +156,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
      * Any stored volume other than exactly 1 starts muted. With nothing stored, the current volume
      * is the default, so a first run keeps 1.
      */
-    fun inite() {
+    fun init() {
         if (Preferences
             .getFloat(MyApplication.instance,
                       Preferences.TAG_VOLUME,
@@ -197,7 +197,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
 
     /**
      * Releases the players and nulls them, so play and volume calls have no effect afterwards
-     * until inite() runs again.
+     * until init() runs again.
      */
     fun dispose() {
         if (backgroundMusic != null) {
@@ -231,7 +231,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
     }
 
     /**
-     * Applies 0 to every live player and stores it, so the next inite() also starts muted.
+     * Applies 0 to every live player and stores it, so the next init() also starts muted.
      */
     fun mute() {
         volume = 0f
@@ -257,7 +257,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
     }
 
     /**
-     * Stores 1, the only saved value inite() treats as unmuted.
+     * Stores 1, the only saved value init() treats as unmuted.
      */
     fun unMute() {
         volume = 1f

@@ -98,7 +98,7 @@ class SplashActivity : Activity() {
                 }
             }, 3500)
         } else {
-            singInAnonymous(context)
+            signInAnonymously(context)
         }
     }
 
@@ -106,7 +106,7 @@ class SplashActivity : Activity() {
      * Every failure path ends in openMainActivity(): failed sign-in, failed query, and a missing
      * document, field or flag. The splash therefore always closes.
      */
-    private fun singInAnonymous(context: Context) {
+    private fun signInAnonymously(context: Context) {
         val errorMessage = getString(R.string.msg_something_went_wrong)
         try {
             val mAuth = FirebaseAuth.getInstance()

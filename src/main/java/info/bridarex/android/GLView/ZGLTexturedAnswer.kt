@@ -268,18 +268,18 @@ class ZGLTexturedAnswer(private val context: Context, private val resourceId: In
     private var MAX_ANGLE = 20
     private var MIN_ANGLE = -20
     private var angle = 0.0f
-    private var DELTA_ANGLE = -0.1f
+    private var deltaAngle = -0.1f
     private var MAX_X = 8f
     private var MIN_X = -8f
-    private var DELTA_X = -0.1f
+    private var deltaX = -0.1f
     private var x = 0f
     private var MAX_Y = 8f
     private var MIN_Y = -8f
-    private var DELTA_Y = -0.1f
+    private var deltaY = -0.1f
     private var y = 0f
 
     private var counter = 0
-    private var counter2 = 0
+    private var motionSteps = 0
 
     /**
      * Restarts the fade from 0 and the motion from rest for a new answer. lastTime is kept, so the
@@ -291,17 +291,17 @@ class ZGLTexturedAnswer(private val context: Context, private val resourceId: In
         MAX_ANGLE = 20
         MIN_ANGLE = -20
         angle = 0.0f
-        DELTA_ANGLE = -0.1f
+        deltaAngle = -0.1f
         MAX_X = 8f
         MIN_X = -8f
-        DELTA_X = -0.1f
+        deltaX = -0.1f
         x = 0f
         MAX_Y = 8f
         MIN_Y = -8f
-        DELTA_Y = -0.1f
+        deltaY = -0.1f
         y = 0f
         counter = 0
-        counter2 = 0
+        motionSteps = 0
     }
 
     private fun changeFrame() {
@@ -357,33 +357,33 @@ class ZGLTexturedAnswer(private val context: Context, private val resourceId: In
 
                 // Every 21 motion steps (about 2.1 s), each delta is re-picked from {-1, 0, 1}.
                 // That gives ±1/12 degree or 0 for angle, and ±0.1 or 0 for x and y.
-                if(++counter2 > 20){
+                if(++motionSteps > 20){
                     val random = Random()
-                    DELTA_ANGLE = (random.nextInt(3) - 1).toFloat() / 12
-                    DELTA_X = (random.nextInt(3) - 1).toFloat()/10
-                    DELTA_Y = (random.nextInt(3) - 1).toFloat()/10
-                    counter2 = 0
+                    deltaAngle = (random.nextInt(3) - 1).toFloat() / 12
+                    deltaX = (random.nextInt(3) - 1).toFloat()/10
+                    deltaY = (random.nextInt(3) - 1).toFloat()/10
+                    motionSteps = 0
                 }
 
-                angle += DELTA_ANGLE
-                x += DELTA_X
-                y += DELTA_Y
+                angle += deltaAngle
+                x += deltaX
+                y += deltaY
 
                 // Past a limit, the step is undone and the direction reversed, so the value
                 // bounces inside its range.
                 if (angle > MAX_ANGLE || angle < MIN_ANGLE) {
-                    angle -= DELTA_ANGLE
-                    DELTA_ANGLE *= -1
+                    angle -= deltaAngle
+                    deltaAngle *= -1
                 }
 
                 if (x > MAX_X || x < MIN_X) {
-                    x -= DELTA_X
-                    DELTA_X *= -1
+                    x -= deltaX
+                    deltaX *= -1
                 }
 
                 if (y > MAX_Y || y < MIN_Y) {
-                    y -= DELTA_Y
-                    DELTA_Y *= -1
+                    y -= deltaY
+                    deltaY *= -1
                 }
 
                 counter = 0

@@ -44,15 +44,9 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
      * Same start sequence as init(), reached through onPrepared().
      */
     private fun playBackground() {
-        if (backgroundMusic != null) {
-            backgroundMusic!!.isLooping = true
-        }
-        if (backgroundMusic != null) {
-            backgroundMusic!!.setVolume(volume, volume)
-        }
-        if (backgroundMusic != null) {
-            backgroundMusic!!.start()
-        }
+        backgroundMusic?.isLooping = true
+        backgroundMusic?.setVolume(volume, volume)
+        backgroundMusic?.start()
     }
 
     private var audioTrack: AudioTrack? = null
@@ -120,26 +114,14 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
                 // Answers play at one fifth of the shared volume, so 1 gives 0.2 and 0 stays
                 // silent.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (audioTrack != null) {
-                        audioTrack!!.setVolume(volume / 5)
-                    }
+                    audioTrack?.setVolume(volume / 5)
                 } else {
-                    if (audioTrack != null) {
-                        audioTrack!!.setStereoVolume(volume / 5, volume / 5)
-                    }
+                    audioTrack?.setStereoVolume(volume / 5, volume / 5)
                 }
-                if (audioTrack != null) {
-                    audioTrack!!.play()
-                }
-                if (audioTrack != null) {
-                    audioTrack!!.write(music!!, 0, music!!.size)
-                }
-                if (audioTrack != null) {
-                    audioTrack!!.stop()
-                }
-                if (audioTrack != null) {
-                    audioTrack!!.release()
-                }
+                audioTrack?.play()
+                audioTrack?.write(music!!, 0, music!!.size)
+                audioTrack?.stop()
+                audioTrack?.release()
             }
             catch (e: java.lang.IllegalStateException) {
                 // The track is released here and dropped below
@@ -167,15 +149,9 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
         // MediaPlayer.create returns a prepared player or null, so playback starts right away
         // without waiting for onPrepared.
         backgroundMusic = MediaPlayer.create(MyApplication.instance, R.raw.back2)
-        if (backgroundMusic != null) {
-            backgroundMusic!!.isLooping = true
-        }
-        if (backgroundMusic != null) {
-            backgroundMusic!!.setVolume(volume, volume)
-        }
-        if (backgroundMusic != null) {
-            backgroundMusic!!.start()
-        }
+        backgroundMusic?.isLooping = true
+        backgroundMusic?.setVolume(volume, volume)
+        backgroundMusic?.start()
 
         // Pools made before Lollipop are capped at 3 simultaneous streams.
         soundPool =
@@ -188,11 +164,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
 
         // load() finishes asynchronously. The ID can be used at once, but play() before loading
         // ends gives no sound.
-        mSoundIdFadeIn = if (soundPool != null) soundPool!!.load(MyApplication.instance,
-                                                                 R.raw.fadein802,
-                                                                 1
-        )
-        else null
+        mSoundIdFadeIn = soundPool?.load(MyApplication.instance, R.raw.fadein802, 1)
     }
 
     /**
@@ -200,22 +172,12 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
      * until init() runs again.
      */
     fun dispose() {
-        if (backgroundMusic != null) {
-            backgroundMusic!!.isLooping = false
-        }
-        if (backgroundMusic != null) {
-            backgroundMusic!!.stop()
-        }
-        if (backgroundMusic != null) {
-            backgroundMusic!!.release()
-        }
+        backgroundMusic?.isLooping = false
+        backgroundMusic?.stop()
+        backgroundMusic?.release()
         backgroundMusic = null
-        if (audioTrack != null) {
-            audioTrack!!.stop()
-        }
-        if (audioTrack != null) {
-            audioTrack!!.release()
-        }
+        audioTrack?.stop()
+        audioTrack?.release()
         audioTrack = null
 
         // The pool and its ID are cleared together, and only while an ID is held.
@@ -235,9 +197,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
      */
     fun mute() {
         volume = 0f
-        if (backgroundMusic != null) {
-            backgroundMusic!!.setVolume(volume, volume)
-        }
+        backgroundMusic?.setVolume(volume, volume)
         if (audioTrack != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 audioTrack!!.setVolume(volume / 5)
@@ -246,9 +206,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
             }
         }
         if (mSoundIdFadeIn == null || mSoundIdFadeIn != 0) {
-            if (soundPool != null) {
-                soundPool!!.setVolume(mStreamIdFadeIn, volume, volume)
-            }
+            soundPool?.setVolume(mStreamIdFadeIn, volume, volume)
         }
         Preferences.putFloat(MyApplication.instance,
                              Preferences.TAG_VOLUME,
@@ -261,9 +219,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
      */
     fun unMute() {
         volume = 1f
-        if (backgroundMusic != null) {
-            backgroundMusic!!.setVolume(volume, volume)
-        }
+        backgroundMusic?.setVolume(volume, volume)
         if (audioTrack != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 audioTrack!!.setVolume(volume / 5)
@@ -272,9 +228,7 @@ class Sounder private constructor() : MediaPlayer.OnPreparedListener,
             }
         }
         if (mSoundIdFadeIn == null || mSoundIdFadeIn != 0) {
-            if (soundPool != null) {
-                soundPool!!.setVolume(mStreamIdFadeIn, volume, volume)
-            }
+            soundPool?.setVolume(mStreamIdFadeIn, volume, volume)
         }
         Preferences.putFloat(MyApplication.instance,
                              Preferences.TAG_VOLUME,

@@ -133,49 +133,30 @@ class SplashActivity : Activity() {
                                         .addOnSuccessListener(object : OnSuccessListener<QuerySnapshot> {
                                             override fun onSuccess(documentSnapshots: QuerySnapshot) {
                                                 // An empty collection means no promotion.
-                                                if (documentSnapshots.size() == 1
-                                                ) {
+                                                if (documentSnapshots.size() == 1) {
                                                     val queryDocumentSnapshot =
                                                             documentSnapshots.documents[0]
                                                     if (queryDocumentSnapshot != null) {
                                                         val oTOConfigurationsData =
                                                                 queryDocumentSnapshot.data
-                                                        if (oTOConfigurationsData != null
-                                                        ) {
-                                                            if (oTOConfigurationsData.containsKey("show-oto-on-app-starts"
-                                                                    )
-                                                            ) {
-                                                                // String.valueOf turns the stored value into text.
+                                                        if (oTOConfigurationsData != null) {
+                                                            if (oTOConfigurationsData.containsKey("show-oto-on-app-starts")) {
+                                                                // toString() turns the stored value into text.
                                                                 // So both a boolean true and the string "true", in
                                                                 // any letter case, enable the promotion.
                                                                 val enableOTO =
-                                                                    java.lang.String.valueOf(
-                                                                        oTOConfigurationsData.get("show-oto-on-app-starts"
-                                                                        )
-                                                                    )
-                                                                if (enableOTO.equals(
-                                                                                "true",
-                                                                                true
-                                                                        )
-                                                                ) {
+                                                                    oTOConfigurationsData["show-oto-on-app-starts"].toString()
+                                                                if (enableOTO.equals("true", true)) {
                                                                     // A missing key arrives as the four-letter text
                                                                     // "null", not a Kotlin null.
                                                                     val promotionImage =
-                                                                        java.lang.String.valueOf(
-                                                                            oTOConfigurationsData["promotionImage"]
-                                                                        )
+                                                                        oTOConfigurationsData["promotionImage"].toString()
                                                                     val regularPrice =
-                                                                        java.lang.String.valueOf(
-                                                                            oTOConfigurationsData["regularPrice"]
-                                                                        )
+                                                                        oTOConfigurationsData["regularPrice"].toString()
                                                                     val discountPrice =
-                                                                        java.lang.String.valueOf(
-                                                                            oTOConfigurationsData["discountedPrice"]
-                                                                        )
+                                                                        oTOConfigurationsData["discountedPrice"].toString()
                                                                     val hideAdsPrice =
-                                                                        java.lang.String.valueOf(
-                                                                            oTOConfigurationsData["hideAdsPrice"]
-                                                                        )
+                                                                        oTOConfigurationsData["hideAdsPrice"].toString()
                                                                     openOTOActivity(
                                                                         context,
                                                                         promotionImage,
